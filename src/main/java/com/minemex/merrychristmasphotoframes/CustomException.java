@@ -1,0 +1,8 @@
+package com.minemex.merrychristmasphotoframes;
+
+public class CustomException extends Exception {
+
+  public CustomException(String message) {
+    super(message);
+  }
+}
