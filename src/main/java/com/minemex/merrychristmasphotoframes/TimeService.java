@@ -113,11 +113,11 @@ public class TimeService extends Service {
   			  int imageHeight = options.outHeight;
   			  if (imageWidth > width|| imageHeight > height) {
   				  sampleSize = sampleSize + 2;
-  			  } else {
-  				  options.inJustDecodeBounds = false;
-  				  HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-	  			  bm = BitmapFactory.decodeStream(conn.getInputStream(), null,options);
+  				  options.inSampleSize = sampleSize;
   			  }
+  			  options.inJustDecodeBounds = false;
+  			  HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+  			  bm = BitmapFactory.decodeStream(conn.getInputStream(), null,options);
   		  } catch (Exception e) {
   			  Log.e("getImage", e.toString());
   		  } 

@@ -122,6 +122,12 @@ public class CrossPromotionTest {
     Files.delete(folder.getRoot().toPath().resolve("switch.php"));
     sync();
     assertEquals("", stored().get(0).getInstall());
+
+    // an icon larger than 512x512 is stored at half its size
+    feed("on", "snow", "elf");
+    write("2.png", Utility.getBytes(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
+    sync();
+    assertEquals(300, stored().get(1).getBitmap().getWidth());
   }
 
   @Test
