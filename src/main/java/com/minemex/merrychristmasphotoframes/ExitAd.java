@@ -34,6 +34,11 @@ public class ExitAd extends Activity {
 		final DBhelper DbHelper = new DBhelper(this);
 		DbHelper.open();
 		final Vector<Employee> employees = DbHelper.retriveEmpDetails();
+		// nothing stored yet: no ad to show
+		if (employees.isEmpty()) {
+			finish();
+			return;
+		}
 		Random random = new Random();
 		final int index = random.nextInt(employees.size());
 		bg.setImageBitmap(employees.elementAt(index).getBg1());

@@ -132,6 +132,8 @@ public class CrossPromotionTest {
 
   @Test
   public void exitAdShowsAStoredEntry() {
+    assertTrue(Robolectric.setupActivity(ExitAd.class).isFinishing());
+
     store("snow");
     ExitAd ad = Robolectric.setupActivity(ExitAd.class);
     assertEquals("snow", ((TextView) ad.findViewById(R.id.textView2)).getText().toString());
