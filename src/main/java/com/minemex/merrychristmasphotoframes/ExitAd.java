@@ -122,7 +122,7 @@ public class ExitAd extends Activity {
 			  String err_id = tm.getDeviceId();
 			  
 			 try {
-			    ConnectionUtil.getData("http://frames-stats.example/saveappcount.php?name=funnyfacesupdatedadclicked&imei="+err_id);
+			    ConnectionUtil.getData("https://frames-stats.example/saveappcount.php?name=funnyfacesupdatedadclicked&imei="+err_id);
 			  } catch (CustomException e) {
 			    e.printStackTrace();
 			  }

@@ -40,11 +40,13 @@ public class CrossPromotionTest {
     stub = new PromoStub(folder.getRoot().toPath(), 0);
     System.setProperty("http.proxyHost", "localhost");
     System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+    System.setProperty("https.proxyHost", "localhost");
+    System.setProperty("https.proxyPort", String.valueOf(stub.port()));
     new DBhelper(context).open().close();
   }
 
   @After
-  public void stopStub() {
+  public void stopStub() throws Exception {
     stub.stop();
   }
 
