@@ -26,11 +26,11 @@ public class ExitAd extends Activity {
 
 		setContentView(R.layout.new_exitad);
 
-		final ImageView bg = (ImageView) findViewById(R.id.imageView1);
-		final ImageView icon = (ImageView) findViewById(R.id.imageView2);
-		final TextView desc = (TextView) findViewById(R.id.textView1);
-		final TextView name = (TextView) findViewById(R.id.textView2);
-		final TextView size = (TextView) findViewById(R.id.textView3);
+		final ImageView bg = findViewById(R.id.imageView1);
+		final ImageView icon = findViewById(R.id.imageView2);
+		final TextView desc = findViewById(R.id.textView1);
+		final TextView name = findViewById(R.id.textView2);
+		final TextView size = findViewById(R.id.textView3);
 		final DBhelper DbHelper = new DBhelper(this);
 		DbHelper.open();
 		final Vector<Employee> employees = DbHelper.retriveEmpDetails();
@@ -112,7 +112,7 @@ public class ExitAd extends Activity {
 
 		translation.start();
 		
-		final ImageButton install = (ImageButton) findViewById(R.id.button1);
+		final ImageButton install = findViewById(R.id.button1);
 		install.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,7 +134,7 @@ public class ExitAd extends Activity {
 		    startActivity(intent);
 			}
 		});
-		ImageView clossbtn = (ImageView) findViewById(R.id.imageView3);
+		ImageView clossbtn = findViewById(R.id.imageView3);
 		clossbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
