@@ -14,9 +14,9 @@ public class DBhelper {
   public static final String EMP_ID = "id";
   public static final String EMP_PHOTO = "photo";
   public static final String EMP_NAME = "name";
-  public static final String EMP_AGE = "age";
+  public static final String EMP_DESC = "age";
   public static final String EMP_LINK = "dec";
-  public static final String EMP_yes = "bec";
+  public static final String EMP_INSTALL = "bec";
   public static final String EMP_SIZA = "size";
   public static final String EMP_BG = "bg";
 
@@ -76,30 +76,30 @@ public class DBhelper {
     ContentValues cv = new ContentValues();
     cv.put(EMP_PHOTO, Utility.getBytes(emp.getBitmap()));
     cv.put(EMP_NAME, emp.getName());
-    cv.put(EMP_AGE, emp.getAge());
+    cv.put(EMP_DESC, emp.getDesc());
     cv.put(EMP_LINK, emp.getLINK());
-    cv.put(EMP_yes, emp.getInstall());
+    cv.put(EMP_INSTALL, emp.getInstall());
     cv.put(EMP_SIZA, emp.getSize());
     cv.put(EMP_BG,  Utility.getBytes(emp.getBg1()));
     mDb.insert(EMPLOYEES_TABLE, null, cv);
   }
 
   public Vector<Employee> retriveEmpDetails() throws SQLException {
-    String name, age, link,yes;
+    String name, desc, link, install;
     Cursor cur =
        mDb.query(true, EMPLOYEES_TABLE, 
-    		   new String[] {EMP_PHOTO, EMP_NAME, EMP_AGE, EMP_LINK, EMP_yes, EMP_BG, EMP_SIZA },
+    		   new String[] {EMP_PHOTO, EMP_NAME, EMP_DESC, EMP_LINK, EMP_INSTALL, EMP_BG, EMP_SIZA },
               null, null, null, null, null, null);
     Vector<Employee> empList = new Vector<Employee>();
     while (cur.moveToNext()) {
       byte[] blob = cur.getBlob(cur.getColumnIndex(EMP_PHOTO));
       byte[] bg = cur.getBlob(cur.getColumnIndex(EMP_BG));
       name = cur.getString(cur.getColumnIndex(EMP_NAME));
-      age = cur.getString(cur.getColumnIndex(EMP_AGE));
+      desc = cur.getString(cur.getColumnIndex(EMP_DESC));
       link = cur.getString(cur.getColumnIndex(EMP_LINK));
-      yes = cur.getString(cur.getColumnIndex(EMP_yes));
+      install = cur.getString(cur.getColumnIndex(EMP_INSTALL));
       String size = cur.getString(cur.getColumnIndex(EMP_SIZA));
-      Employee emp = new Employee(Utility.getPhoto(blob),Utility.getPhoto(bg), name, age, link, yes, size);
+      Employee emp = new Employee(Utility.getPhoto(blob),Utility.getPhoto(bg), name, desc, link, install, size);
       empList.add(emp);
     }
 

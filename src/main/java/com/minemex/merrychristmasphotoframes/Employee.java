@@ -17,11 +17,11 @@ public void setSize(String size) {
 	this.size = size;
 }
 
-public Employee(android.graphics.Bitmap bmp1, android.graphics.Bitmap bg1, String n1, String a1,String LINK, String install, String size) {
+public Employee(android.graphics.Bitmap bmp, android.graphics.Bitmap bg1, String name, String desc,String LINK, String install, String size) {
     this.bg1 = bg1;
-    bmp = bmp1;
-    name = n1;
-    desc = a1;
+    this.bmp = bmp;
+    this.name = name;
+    this.desc = desc;
     this.size = size;
     this.LINK = LINK;
     setInstall(install);
@@ -44,7 +44,7 @@ public android.graphics.Bitmap getBitmap() {
 	  return name;
   }
   
-  public String getAge()
+  public String getDesc()
   {
 	  return desc;
   }

@@ -43,11 +43,11 @@ public class ExitAd extends Activity {
 		final int index = random.nextInt(employees.size());
 		bg.setImageBitmap(employees.elementAt(index).getBg1());
 		icon.setImageBitmap(employees.elementAt(index).getBitmap());
-		desc.setText(employees.elementAt(index).getAge());
+		desc.setText(employees.elementAt(index).getDesc());
 		name.setText(employees.elementAt(index).getName());
 		size.setText(employees.elementAt(index).getSize());
 
-		BitmapDrawable marsDrawable = new BitmapDrawable(getResources(),
+		BitmapDrawable bgDrawable = new BitmapDrawable(getResources(),
 				employees.elementAt(index).getBg1()) {
 			@Override
 			public void draw(Canvas canvas) {
@@ -57,8 +57,8 @@ public class ExitAd extends Activity {
 			}
 		};
 
-		// set the marsDrawable to be the image displayed by imageView
-		bg.setImageDrawable(marsDrawable);
+		// set the bgDrawable to be the image displayed by imageView
+		bg.setImageDrawable(bgDrawable);
 		// put the image matrix in MATRIX mode
 		bg.setScaleType(ImageView.ScaleType.MATRIX);
 
@@ -89,13 +89,13 @@ public class ExitAd extends Activity {
 						// scale the image so that its height fills the view's height
 
 						// get drawable's bitmap height
-						float totalBitmapWidth = bg.getDrawable()
+						float bitmapHeight = bg.getDrawable()
 								.getIntrinsicHeight();
 
 						// compute the scaling needed - view height divided by bitmap height
 						
 						float scale = bg.getHeight()
-								/ totalBitmapWidth;
+								/ bitmapHeight;
 						matrix.postScale(scale, scale);
 
 						// finally set the matrix on the image - this should render
@@ -119,10 +119,10 @@ public class ExitAd extends Activity {
 				new Thread(new Runnable() {
 			  public void run() {
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			  String err_id = tm.getDeviceId();
+			  String deviceId = tm.getDeviceId();
 			  
 			 try {
-			    ConnectionUtil.getData("https://frames-stats.example/saveappcount.php?name=funnyfacesupdatedadclicked&imei="+err_id);
+			    ConnectionUtil.getData("https://frames-stats.example/saveappcount.php?name=funnyfacesupdatedadclicked&imei="+deviceId);
 			  } catch (CustomException e) {
 			    e.printStackTrace();
 			  }

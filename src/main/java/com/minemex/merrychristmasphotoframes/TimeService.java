@@ -68,13 +68,13 @@ public class TimeService extends Service {
     	    	    	result = result.trim();
 		                JSONObject json=new JSONObject(result);
 		                JSONArray jarray = json.getJSONArray("data");
-		                String yes = ConnectionUtil.getData("http://promo-feed.example/add/switch.php");
+		                String install = ConnectionUtil.getData("http://promo-feed.example/add/switch.php");
 		                 DbHelper.open();
 		                 for (int i = 0; i < jarray.length(); i++) {
 		                	 Bitmap b = getImage("http://promo-feed.example/add/"+(i+1)+".png",512,512);
 		 					 Bitmap bg = getImage("http://promo-feed.example/add/"+(i+1)+"_bg.png",800,600);
-		 					 if(yes == null) yes = "";
-		                     Employee employee_One = new Employee(b,bg, jarray.getJSONObject(i).getString("name"),jarray.getJSONObject(i).getString("disc"),jarray.getJSONObject(i).getString("package"), yes,jarray.getJSONObject(i).getString("size"));
+		 					 if(install == null) install = "";
+		                     Employee employee_One = new Employee(b,bg, jarray.getJSONObject(i).getString("name"),jarray.getJSONObject(i).getString("disc"),jarray.getJSONObject(i).getString("package"), install,jarray.getJSONObject(i).getString("size"));
 		                     DbHelper.insertEmpDetails(employee_One);
 		                     
 		                     

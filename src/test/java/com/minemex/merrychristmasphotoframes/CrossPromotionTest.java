@@ -100,7 +100,7 @@ public class CrossPromotionTest {
     assertEquals(2, employees.size());
     for (Employee employee : employees) {
       int i = employee.getName().equals("snow") ? 1 : 2;
-      assertEquals("about " + employee.getName(), employee.getAge());
+      assertEquals("about " + employee.getName(), employee.getDesc());
       assertEquals("market://details?id=" + employee.getName(), employee.getLINK());
       assertEquals(i + " MB", employee.getSize());
       assertEquals("on", employee.getInstall());
